@@ -171,12 +171,12 @@ public class JConverter extends JFrame {
 					if (i>0) out.write(',');
 
 					// Start a new line every maxColomnCount bytes
-					if (i%maxColomnCount==maxColomnCount-1) {
+					if (i>0 && i%maxColomnCount==0) {
 
 						// The break is written after the comma and before byte i whenever
-						// i%maxColomnCount equals maxColomnCount-1. With 20, breaks come before
-						// indices 19, 39, 59 and so on, so the first line holds 19 values and each
-						// later line holds 20.
+						// i is a non-zero multiple of maxColomnCount. With 20, breaks come before
+						// indices 20, 40, 60 and so on, so every line holds 20 values and the
+						// last line holds the rest.
 						out.write(13);
 						out.write(10);
 						out.write(' ');
