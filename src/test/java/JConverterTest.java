@@ -102,9 +102,7 @@ class JConverterTest {
 	@Test
 	void cancelInTheChooserWritesNothing() throws Exception {
 		Path file=Files.write(dir.resolve("data.bin"), new byte[] {1, 2, 3});
-		click("Convert File");
-		JFileChooser chooser=find(awaitDialog(JFileChooser.class), JFileChooser.class).get(0);
-		SwingUtilities.invokeAndWait(() -> { chooser.setSelectedFile(file.toFile()); chooser.cancelSelection(); });
+		choose(file.toFile(), false);
 		awaitConversionEnd();
 		assertFalse(Files.exists(dir.resolve("data.bin.j")));
 		assertTrue(item("Convert File").isEnabled());
@@ -112,7 +110,7 @@ class JConverterTest {
 
 	@Test
 	void missingFileWritesNothingAndReenablesConvert() throws Exception {
-		choose(dir.resolve("missing.bin").toFile());
+		choose(dir.resolve("missing.bin").toFile(), true);
 		awaitConversionEnd();
 		assertFalse(Files.exists(dir.resolve("missing.bin.j")));
 		assertTrue(item("Convert File").isEnabled());
@@ -162,7 +160,7 @@ class JConverterTest {
 	private String convert(byte[] data, String name, String perLine) throws Exception {
 		Path file=Files.write(Files.createTempFile(dir, "data", ".bin"), data);
 		SwingUtilities.invokeAndWait(() -> { field(0).setText(name); field(1).setText(perLine); });
-		choose(file.toFile());
+		choose(file.toFile(), true);
 		JDialog dialog=awaitDialog(JOptionPane.class);
 		assertEquals("The file "+file+" successfully converted.",
 		             find(dialog, JOptionPane.class).get(0).getMessage());
@@ -171,10 +169,14 @@ class JConverterTest {
 		return new String(Files.readAllBytes(Path.of(file+".j")), StandardCharsets.ISO_8859_1);
 	}
 
-	private void choose(File file) throws Exception {
+	/** Picks File > Convert File, selects the file in the chooser, then approves or cancels. */
+	private void choose(File file, boolean approve) throws Exception {
 		click("Convert File");
 		JFileChooser chooser=find(awaitDialog(JFileChooser.class), JFileChooser.class).get(0);
-		SwingUtilities.invokeAndWait(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(file);
+			if (approve) chooser.approveSelection(); else chooser.cancelSelection();
+		});
 	}
 
 	private void click(String text) {
