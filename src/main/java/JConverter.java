@@ -77,8 +77,8 @@ public class JConverter extends JFrame {
 		 */
 		public void run() {
 
-			FileInputStream in;           // The stream of reading from the selected file
-			FileOutputStream out;         // The stream for writing of converted file
+			FileInputStream in=null;      // The stream of reading from the selected file
+			FileOutputStream out=null;    // The stream for writing of converted file
 			File theOpenedFile = null;    // The selected file
 			int  openedFileLength=0;      // It is length of the selected file
 			int  resultOfChoice;          // The result of showOpenDialog;
@@ -146,8 +146,9 @@ public class JConverter extends JFrame {
 				byte[] fileReadArray=new byte[openedFileLength];
 
 				// The buffer is sized from the file length taken above, so the loop below indexes
-				// only as far as that length.
-				in.read(fileReadArray);  // Read all file into the fileReadArray array
+				// only as far as that length. readNBytes keeps reading until the buffer is full
+				// or the file ends, as one read call may return fewer bytes.
+				in.readNBytes(fileReadArray,0,openedFileLength);  // Read all file into the fileReadArray array
 
 				// Checking and correction of the user's entered data for correction of a number
 				// of bytes per line to display
@@ -200,10 +201,11 @@ public class JConverter extends JFrame {
 
 					// Visualization of process of reading of the file and assigning of it in an array.
 					converter.progressBar.setValue(i+1);
-					// Integer division gives a whole percent, e.g. 50 of 200 bytes gives 25%. The
+					// Integer division gives a whole percent, e.g. 50 of 200 bytes gives 25%. The product
+					// is a long, so files of more than about 21 million bytes do not overflow it. The
 					// loop body only runs when openedFileLength is at least 1, so the divisor is
 					// never zero here.
-					converter.progressBar.setString((i+1)*100/openedFileLength+"%");
+					converter.progressBar.setString((i+1)*100L/openedFileLength+"%");
 					converter.progressBar.setStringPainted(true);
 
 				}
@@ -229,7 +231,14 @@ public class JConverter extends JFrame {
 				in.close();
 				out.close();
 
-			} catch (IOException e) {System.out.println("Wrong Input or Output");}
+			} catch (IOException e) {System.out.println("Wrong Input or Output");
+				JOptionPane.showMessageDialog(null,"Wrong Input or Output: "+e.getMessage(),"Conversion Failed",
+				                              JOptionPane.ERROR_MESSAGE);
+			}
+			// Closing the streams also when opening, reading or writing failed
+			finally {
+				try {if (in!=null) in.close(); if (out!=null) out.close();} catch (IOException e) {}
+			}
 
 			// Enable item menu "Convert file"
 			converter.menuConvertFile.setEnabled(true);

@@ -109,8 +109,11 @@ class JConverterTest {
 	}
 
 	@Test
-	void missingFileWritesNothingAndReenablesConvert() throws Exception {
+	void missingFileShowsAnErrorWritesNothingAndReenablesConvert() throws Exception {
 		choose(dir.resolve("missing.bin").toFile(), true);
+		JDialog dialog=awaitDialog(JOptionPane.class);
+		assertEquals("Conversion Failed", dialog.getTitle());
+		SwingUtilities.invokeAndWait(dialog::dispose);
 		awaitConversionEnd();
 		assertFalse(Files.exists(dir.resolve("missing.bin.j")));
 		assertTrue(item("Convert File").isEnabled());
