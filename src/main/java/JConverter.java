@@ -257,7 +257,7 @@ public class JConverter extends JFrame {
 
 		// Creation of components of a graphical interface
 
-		chooser            = chooser             = new JFileChooser();
+		chooser            =  new JFileChooser();
 
 		bar                =  new JMenuBar();
 
