@@ -323,7 +323,6 @@ public class JConverter extends JFrame {
 		    new ActionListener() {
 		        public void actionPerformed(final ActionEvent e) {
 			   
-			  JOptionPane    jOptionPane=new JOptionPane();
 			  JTextField     jTextField=new JTextField();
 			  // The address is put in a text field rather than a label, so the user can select and
 			  // copy it.
